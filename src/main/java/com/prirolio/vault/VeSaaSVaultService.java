@@ -422,6 +422,8 @@ public class VeSaaSVaultService {
 			fileName = "preview" + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.FILE_LOCATION_TYPE_RTF)) {
 			fileName = "preview" + "." + extension;
+		} else if(type.trim().equalsIgnoreCase(VaultConstants.FILE_LOCATION_TYPE_BODY)) {
+			fileName = VaultConstants.FILE_LOCATION_BODY + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.PAGE_LOCATION_TEXT)) {
 			fileName = getPageName(pageNum) + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.PAGE_LOCATION_REDACTED)) {

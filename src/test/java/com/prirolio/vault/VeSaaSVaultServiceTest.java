@@ -46,6 +46,8 @@ public class VeSaaSVaultServiceTest {
 		String dir = "smb://srv/share/vereview/c9/FILE/";
 		assertEquals(dir + "NATIVE/D1/native.msg",
 				vault.buildSmbUrl("\\\\srv\\share", "D1", "msg", "NATIVE", "c9", 0, "FILE"));
+		assertEquals(dir + "BODY/D1/body.txt",
+				vault.buildSmbUrl("\\\\srv\\share", "D1", "txt", "BODY", "c9", 0, "FILE"));
 		for(String type : new String[] {"PDF", "HTML", "TXT", "RTF"}) {
 			assertEquals(dir + type + "/D1/preview.pdf",
 					vault.buildSmbUrl("\\\\srv\\share", "D1", "pdf", type, "c9", 0, "FILE"));
