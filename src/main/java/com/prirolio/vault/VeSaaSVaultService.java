@@ -327,8 +327,10 @@ public class VeSaaSVaultService {
 			try {
 				sParent.mkdirs();
 			} catch(SmbException se) {
-				sParent.delete();
-				sParent.mkdirs();
+				// Another writer may have made it meanwhile: keep it, and retry only if it is still absent.
+				if(!new SmbFile(sParent.getPath(), auth).isDirectory()) {
+					sParent.mkdirs();
+				}
 			}
 		}
 		return(sFile);

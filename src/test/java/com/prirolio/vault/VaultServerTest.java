@@ -3,12 +3,21 @@ package com.prirolio.vault;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
+import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbFile;
 
 import org.junit.Test;
 
@@ -59,6 +68,31 @@ public class VaultServerTest {
 		// this form reads through gzip with no fallback, so it also shows the file is gzipped
 		assertArrayEquals(page, readAll(vault.getUncompressedInputStream(unc, BASE, USER, PASSWORD, true)));
 		assertNull(vault.getUncompressedInputStream(unc, BASE, USER, PASSWORD, false));
+	}
+
+	@Test
+	public void writersSavingIntoOneNewFolderAtOnceKeepEachOthersFiles() throws Exception {
+		String caseDbName = "race" + System.nanoTime();
+		vault.saveFromStreamNtlm(new ByteArrayInputStream(new byte[] {1}), BASE,
+				USER, PASSWORD, caseDbName, "D0", "ORIGINAL", "ORIGINAL", "png", 1);
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<String>> saves = new ArrayList<>();
+		for(int folder = 1; folder <= 5; folder++) {
+			for(int page = 1; page <= 8; page++) {
+				String id = "D" + folder;
+				int pageNum = page;
+				// each writer is its own service, as separate processes are
+				saves.add(pool.submit((Callable<String>) () -> new VeSaaSVaultService().saveFromStreamNtlm(
+						new ByteArrayInputStream(new byte[] {1}), BASE, USER, PASSWORD,
+						caseDbName, id, "ORIGINAL", "ORIGINAL", "png", pageNum)));
+			}
+		}
+		pool.shutdown();
+		NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(USER + ":" + PASSWORD);
+		for(Future<String> save : saves) {
+			String unc = save.get();
+			assertTrue(unc, new SmbFile(vault.uncToSmb(unc), auth).exists());
+		}
 	}
 
 	@Test(expected = SmbAuthException.class)
