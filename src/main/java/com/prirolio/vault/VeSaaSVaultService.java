@@ -2,6 +2,7 @@ package com.prirolio.vault;
 
 import com.prirolio.io.IoUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -71,7 +72,7 @@ public class VeSaaSVaultService {
 		try {
 			sis = new SmbFileInputStream(sFile);
 			stream = new GZIPInputStream(sis);
-		} catch(ZipException z) {
+		} catch(ZipException | EOFException z) {
 			sis.close();
 			stream = new SmbFileInputStream(sFile);
 		}
@@ -94,7 +95,7 @@ public class VeSaaSVaultService {
 		try {
 			in = Files.newInputStream(filePointer);
 			stream = new GZIPInputStream(in);
-		} catch(ZipException z) {
+		} catch(ZipException | EOFException z) {
 			in.close();
 			stream = Files.newInputStream(filePointer);
 		}

@@ -52,6 +52,10 @@ public class VaultServerTest {
 
 		assertEquals(BASE + "\\docs\\vereview\\case1\\FILE\\NATIVE\\D1\\native.txt", unc);
 		assertArrayEquals(text, readAll(vault.getUncompressedInputStream(unc, USER, PASSWORD, false)));
+
+		String empty = vault.saveFromStreamNtlm(new ByteArrayInputStream(new byte[0]), BASE + "\\docs",
+				USER, PASSWORD, "case1", "D4", "NATIVE", "FILE", "txt", 0);
+		assertArrayEquals(new byte[0], readAll(vault.getUncompressedInputStream(empty, USER, PASSWORD, false)));
 	}
 
 	@Test

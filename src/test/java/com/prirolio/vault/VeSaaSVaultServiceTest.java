@@ -39,6 +39,9 @@ public class VeSaaSVaultServiceTest {
 				assertArrayEquals(file.toString(), text, in.readAllBytes());
 			}
 		}
+		try(InputStream in = vault.getUncompressedInputStream(tmp.newFile("empty.txt").toPath())) {
+			assertArrayEquals(new byte[0], in.readAllBytes());
+		}
 	}
 
 	@Test
