@@ -414,17 +414,17 @@ public class VeSaaSVaultService {
 		String fileName = null;
 		
 		if(type.trim().equalsIgnoreCase(VaultConstants.FILE_LOCATION_TYPE_NATIVE)) {
-			fileName = "native." + extension;
+			fileName = VaultConstants.FILE_LOCATION_NATIVE + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.PAGE_LOCATION_ORIGINAL)) {
 			fileName = getPageName(pageNum) + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.FILE_LOCATION_TYPE_PDF)) {
-			fileName = "preview" + "." + extension;
+			fileName = VaultConstants.FILE_LOCATION_PREVIEW + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.FILE_LOCATION_TYPE_HTML)) {
-			fileName = "preview" + "." + extension;
+			fileName = VaultConstants.FILE_LOCATION_PREVIEW + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.FILE_LOCATION_TYPE_TXT)) {
-			fileName = "preview" + "." + extension;
+			fileName = VaultConstants.FILE_LOCATION_PREVIEW + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.FILE_LOCATION_TYPE_RTF)) {
-			fileName = "preview" + "." + extension;
+			fileName = VaultConstants.FILE_LOCATION_PREVIEW + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.FILE_LOCATION_TYPE_BODY)) {
 			fileName = VaultConstants.FILE_LOCATION_BODY + "." + extension;
 		} else if(type.trim().equalsIgnoreCase(VaultConstants.PAGE_LOCATION_TEXT)) {
