@@ -22,8 +22,8 @@ import jcifs.smb.SmbFile;
 import org.junit.Test;
 
 /**
- * Jobs 5 to 8 against the SMB server that .ci/samba starts (or the one that
- * VAULT_BASE, VAULT_USER and VAULT_PASSWORD point at).
+ * Saving and reading vault documents against the SMB server that .ci/samba
+ * starts (or the one that VAULT_BASE, VAULT_USER and VAULT_PASSWORD point at).
  */
 public class VaultServerTest {
 
